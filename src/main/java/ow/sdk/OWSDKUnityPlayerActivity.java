@@ -85,6 +85,8 @@ public class OWSDKUnityPlayerActivity extends UnityPlayerActivity {
         // onPause and onStop both clear the flag, so IsForeground() is true only between onResume
         // and the next onPause.
         isForeground = false;
+        // Leaving the game clears the lock-screen flags that a notification launch added.
+        handler.post(runnable);
     }
 
     public static boolean IsForeground() {

@@ -59,6 +59,27 @@ public class UnityNotificationAdapter {
         sharedPreferences.edit().putString("body", string).commit();
     }
 
+    /**
+     * Sets the alarm that broadcasts body to NotificationReceiver at time.
+     */
+    public static void setAlarm(Context ctx, int id, String body, long time) {
+        Intent intent = new Intent(ctx, NotificationReceiver.class);
+        intent.putExtra("body", body);
+        // The id doubles as the request code so cancelNotification can rebuild a matching
+        // PendingIntent.
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, id, intent, PendingIntent.FLAG_ONE_SHOT);
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        // On API 21+, setAlarmClock fires at the exact time even when the device is idle.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(time, null);
+            am.setAlarmClock(alarmClockInfo, pi);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            am.setExact(AlarmManager.RTC_WAKEUP, time, pi);
+        } else {
+            am.set(AlarmManager.RTC_WAKEUP, time, pi);
+        }
+    }
+
     public static String scheduleNotification(String notificationSerialize) {
         try {
             // The id is the counter's value before the increment. The modulo wraps the counter to
@@ -71,6 +92,8 @@ public class UnityNotificationAdapter {
 
             long time = json.optLong("date");
             int repeat = json.optInt("repeat", 0);
+            // The alarm carries the date it fires at, so each firing sets the next one interval on.
+            String alarmBody = json.toString();
 
             // For a repeating entry, only the stored "date" moves ahead by one interval. The alarm
             // still fires at the original time. An unknown repeat code adds 0.
@@ -99,27 +122,13 @@ public class UnityNotificationAdapter {
                         repeatInterval = multiplier * 60 * 60 * 24 * 30;
                         break;
                     case 1:     // year
-                        repeatInterval = multiplier * 60 * 60 * 24 * 356;
+                        repeatInterval = multiplier * 60 * 60 * 24 * 365;
                         break;
                 }
                 json.put("date", time + repeatInterval);
             }
 
-            Intent intent = new Intent(UnityPlayer.currentActivity, NotificationReceiver.class);
-            intent.putExtra("body", json.toString());
-            // The id doubles as the request code so cancelNotification can rebuild a matching
-            // PendingIntent.
-            PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, intent, PendingIntent.FLAG_ONE_SHOT);
-            AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-            // On API 21+, setAlarmClock fires at the exact time even when the device is idle.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(time, null);
-                am.setAlarmClock(alarmClockInfo, pi);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                am.setExact(AlarmManager.RTC_WAKEUP, time, pi);
-            } else {
-                am.set(AlarmManager.RTC_WAKEUP, time, pi);
-            }
+            setAlarm(UnityPlayer.currentActivity, id, alarmBody, time);
             // The returned JSON carries the assigned id. Callers pass it back to
             // cancelNotification.
             UnityNotificationAdapter.addNotification(UnityPlayer.currentActivity, json);

@@ -169,12 +169,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (mod != 0/*NOREPEAT*/) {
                     // The interval is one second times the number of seconds in the unit. Mode 3
                     // gives 1000 * 86400 = 86,400,000 ms. The seconds product is int arithmetic,
-                    // and the largest is 356 * 86400 = 30,758,400, well inside int range. It is
+                    // and the largest is 365 * 86400 = 31,536,000, well inside int range. It is
                     // then widened by the long multiply.
                     long mdate = DateUtils.SECOND_IN_MILLIS;
 
                     switch (mod) {
-                        case 1: /*356 days*/ mdate *= 356 * 24 * 60 * 60; break;
+                        case 1: /*365 days*/ mdate *= 365 * 24 * 60 * 60; break;
                         case 2: /*30 days*/ mdate *= 30 * 24 * 60 * 60; break;
                         case 3: /*Day*/   mdate *= 24 * 60 * 60; break;
                         case 4: /*Hour*/  mdate *= 60 * 60; break;
