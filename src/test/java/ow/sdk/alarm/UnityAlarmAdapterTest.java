@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.media.RingtoneManager;
-import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -17,11 +16,10 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import ow.sdk.OWSDKUnityPlayerActivity;
+import ow.sdk.UnityHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityAlarmAdapterTest {
@@ -29,7 +27,7 @@ public class UnityAlarmAdapterTest {
 
     @Before
     public void launch() {
-        Robolectric.buildActivity(OWSDKUnityPlayerActivity.class).setup();
+        UnityHost.launch();
         alarms = shadowOf(UnityPlayer.currentActivity.getSystemService(AlarmManager.class));
     }
 
@@ -37,7 +35,7 @@ public class UnityAlarmAdapterTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(time, alarm.getTriggerAtMs());
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        UnityHost.idle();
         return shadowOf(UnityPlayer.currentActivity.getSystemService(NotificationManager.class)).getNotification(Integer.MAX_VALUE);
     }
 

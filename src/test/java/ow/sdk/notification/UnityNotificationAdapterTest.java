@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.format.DateUtils;
 
 import org.json.JSONArray;
@@ -19,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import ow.sdk.OWSDKUnityPlayerActivity;
+import ow.sdk.UnityHost;
 import ow.sdk.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class UnityNotificationAdapterTest {
     @Before
     public void launch() {
         app = RuntimeEnvironment.getApplication();
-        game = Robolectric.buildActivity(OWSDKUnityPlayerActivity.class).setup();
+        game = UnityHost.launch();
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
     }
 
@@ -51,7 +50,7 @@ public class UnityNotificationAdapterTest {
         JSONObject body = new JSONObject(shadowOf(alarm.operation).getSavedIntent().getStringExtra("body"));
         assertEquals(time, body.getLong("date"));
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        UnityHost.idle();
         return body;
     }
 
@@ -115,7 +114,7 @@ public class UnityNotificationAdapterTest {
     public void restartSetsTheStoredAlarmsAgain() throws Exception {
         UnityNotificationAdapter.updateNotifications(app, "[{\"id\":4,\"date\":" + DATE + "},{\"id\":5,\"date\":" + (DATE + 1) + "}]");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        UnityHost.idle();
         assertEquals(4, shadowOf(alarms.peekNextScheduledAlarm().operation).getRequestCode());
         assertEquals(4, fire(DATE).getInt("id"));
         assertEquals(5, fire(DATE + 1).getInt("id"));
