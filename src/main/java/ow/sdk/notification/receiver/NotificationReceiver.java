@@ -1,6 +1,5 @@
 package ow.sdk.notification.receiver;
 
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.text.format.DateUtils;
@@ -193,26 +191,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                     json.put(KEY_DATE, date);
                 }
 
-                // Alarm manager
-                Intent alarmIntent = new Intent(context, NotificationReceiver.class);
                 // The whole updated JSON travels with the alarm, so the next onReceive has
                 // everything it needs.
-                alarmIntent.putExtra(KEY_BODY, json.toString());
-
-                // Using the notification id as the request code keeps the PendingIntents of
-                // different ids apart.
-                PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-                // setAlarmClock (API 21+) fires exactly even in Doze. setExact covers API 19–20,
-                // where set() became inexact. Before 19, set() is exact.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(date, null), alarmPendingIntent);
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, date, alarmPendingIntent);
-                } else {
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, date, alarmPendingIntent);
-                }
+                UnityNotificationAdapter.setAlarm(context, id, json.toString(), date);
             }
         } catch (JSONException e) {
             e.printStackTrace();
