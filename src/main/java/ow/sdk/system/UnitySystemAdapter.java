@@ -11,9 +11,8 @@ public class UnitySystemAdapter{
 	public static boolean sysSaveImage(String imgName) {
 		boolean result = false;
 		try {
-			// Reads the image file at path imgName; any exception returns false.
-			MediaStore.Images.Media.insertImage(UnityPlayer.currentActivity.getContentResolver(), imgName, null, null);
-			result = true;
+			// Reads the image file at path imgName; any exception, or no saved entry, returns false.
+			result = MediaStore.Images.Media.insertImage(UnityPlayer.currentActivity.getContentResolver(), imgName, null, null) != null;
 		} catch(Exception ignored) {
 			result = false;
 		}

@@ -1,6 +1,7 @@
 package ow.sdk.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,10 @@ public class UnityAlarmAdapterTest {
         assertEquals(time, alarm.getTriggerAtMs());
         alarm.operation.send();
         UnityHost.idle();
-        return shadowOf(UnityPlayer.currentActivity.getSystemService(NotificationManager.class)).getNotification(Integer.MAX_VALUE);
+        NotificationManager notifications = UnityPlayer.currentActivity.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(notifications).getNotification(Integer.MAX_VALUE);
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+        return notification;
     }
 
     @Test
@@ -51,6 +55,8 @@ public class UnityAlarmAdapterTest {
         File ringtone = new File(UnityPlayer.currentActivity.getFilesDir(), "bell.ogg");
         UnityAlarmAdapter.scheduleAlarm(time, 8, "Ring", "Bell", ringtone.getPath());
         assertEquals("content://ow.sdk.ow.share.provider/files/bell.ogg", fire(time).sound.toString());
+        UnityAlarmAdapter.scheduleAlarm(time, 9, "Ring", "Bell", "/outside/bell.ogg");
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), fire(time).sound);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.text.format.DateUtils;
 
 import org.json.JSONArray;
@@ -83,12 +84,14 @@ public class UnityNotificationAdapterTest {
         assertEquals("Gift", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.xml.share_paths, shown.getSmallIcon().getResId());
         assertEquals(Notification.DEFAULT_LIGHTS, shown.defaults);
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
         assertEquals("[]", UnityNotificationAdapter.getNotifications());
         assertEquals(-999, shadowOf(app).getNextStartedActivity().getIntExtra("notification", 0));
 
-        id = new JSONObject(UnityNotificationAdapter.scheduleNotification("{\"date\":" + DATE + ",\"smailIcon\":\"R.drawable.missing\"}")).getInt("id");
+        id = new JSONObject(UnityNotificationAdapter.scheduleNotification("{\"date\":" + DATE + ",\"smailIcon\":\"R.drawable.missing\",\"ringtone\":\"/outside/bell.ogg\"}")).getInt("id");
         fire(DATE);
         assertEquals(R.drawable.app_icon, notifications.getNotification(id).getSmallIcon().getResId());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), notifications.getNotification(id).sound);
     }
 
     @Test

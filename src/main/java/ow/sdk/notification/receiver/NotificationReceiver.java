@@ -1,5 +1,6 @@
 package ow.sdk.notification.receiver;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,12 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public static final String KEY_VIBRATE = "vibrate";           // Notification vibrate config
     public static final String KEY_RINGTONE = "ringtone";         // Notification ringtone config
     public static final String KEY_NOIFICATION = "notification";  // Notification event
+    public static final String CHANNEL_ID = "ow.sdk.notification";
 
     public static int ID_COUNTER = 0;
 
@@ -88,7 +92,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (f.startsWith("/android_asset"))
                     f = f.replace("/android_asset/", "");
 
-                bitmap = BitmapFactory.decodeStream(ctx.getAssets().open(f));
+                InputStream asset = ctx.getAssets().open(f);
+                bitmap = BitmapFactory.decodeStream(asset);
+                asset.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -118,7 +124,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 // Build notification
                 NotificationCompat.Builder notificationBuilder =
-                        new NotificationCompat.Builder(context, null)
+                        new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(getDrawableID(context, json.optString(KEY_SMAIL_ICON), context.getApplicationInfo().icon))
                         .setLargeIcon(getBigIcon(context, json.optString(KEY_BIG_ICON)))
                         .setContentTitle(json.optString(KEY_TITLE))
@@ -137,17 +143,24 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 // Null only when the key is absent. A custom ringtone path goes through the app's
                 // FileProvider authority, and getUriForFile throws IllegalArgumentException for
-                // files outside that provider's configured paths.
+                // files outside that provider's configured paths, which get the default sound.
                 String ringtone = json.optString(KEY_RINGTONE, null);
                 if(ringtone != null && !ringtone.isEmpty()) {
-                    Uri soundUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".ow.share.provider", new File(ringtone));
-                    notificationBuilder = notificationBuilder.setSound(soundUri);
+                    try {
+                        Uri soundUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".ow.share.provider", new File(ringtone));
+                        notificationBuilder = notificationBuilder.setSound(soundUri);
+                    } catch (IllegalArgumentException e) {
+                        notificationBuilder = notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    }
                 }
                 else
                     notificationBuilder = notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                 // Send notification to NotificationManager
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                // From Android 8 a notification is posted only on an existing channel.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_HIGH));
                 // Posting again with the same id replaces the earlier notification. A missing id
                 // becomes 0.
                 notificationManager.notify(json.optInt(KEY_ID), notificationBuilder.build());
@@ -206,7 +219,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             final Intent launch = new Intent();
             launch.setClassName(context.getPackageName(), OWSDKUnityPlayerActivity.class.getName());
             launch.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launch.addCategory(Intent.CATEGORY_LAUNCHER);
             // The activity receives KEY_NOIFICATION = -999 for launches started here.
             launch.putExtra(KEY_NOIFICATION, -999);
