@@ -33,12 +33,12 @@ public class UnityNotificationAdapter {
 
     public static void removeNotification(Context ctx, int id) throws JSONException {
         String jsonStr = listNotifications(ctx);
-        JSONArray dummy = new JSONArray(jsonStr);
+        JSONArray stored = new JSONArray(jsonStr);
         JSONArray notifications = new JSONArray();
         // Keeps every entry whose "id" differs from the given one. An entry without an id reads as
         // 0.
-        for (int i = 0; i < dummy.length(); i++) {
-            JSONObject notification = dummy.getJSONObject(i);
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject notification = stored.getJSONObject(i);
             if (notification.optInt("id") != id) {
                 notifications.put(notification);
             }

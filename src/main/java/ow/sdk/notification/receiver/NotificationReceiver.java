@@ -57,13 +57,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (resId == null || resId.isEmpty())
             return defaultId;
 
-        String tmp = resId.replace("R.", ""); // format R.drawable.icon
-        if (tmp.startsWith("."))
-            tmp = tmp.substring(1);
+        String typeAndName = resId.replace("R.", ""); // format R.drawable.icon
+        if (typeAndName.startsWith("."))
+            typeAndName = typeAndName.substring(1);
 
         // Example: "drawable.icon" gives type "drawable" and name "icon". A name containing a dot
         // gives more than two parts and falls back to defaultId.
-        String[] ids = tmp.split("\\.");
+        String[] ids = typeAndName.split("\\.");
         if (ids.length == 2) {
             int id = ctx.getResources().getIdentifier(ids[1], ids[0], ctx.getApplicationContext().getPackageName());
             defaultId = id > 0 ? id : defaultId;
@@ -84,15 +84,15 @@ public class NotificationReceiver extends BroadcastReceiver {
         else if(bigIco.matches("^R\\.([a-zA-Z]+)\\.(.+)$"))
             bitmap = BitmapFactory.decodeResource(ctx.getResources(), getDrawableID(ctx, bigIco, 0));
         else if(bigIco.indexOf("/android_asset") >= 0) {
-            String f = bigIco;
+            String assetPath = bigIco;
             try {
-                if(f.startsWith("file://"))
-                    f = f.replace("file://", "");
+                if(assetPath.startsWith("file://"))
+                    assetPath = assetPath.replace("file://", "");
 
-                if (f.startsWith("/android_asset"))
-                    f = f.replace("/android_asset/", "");
+                if (assetPath.startsWith("/android_asset"))
+                    assetPath = assetPath.replace("/android_asset/", "");
 
-                InputStream asset = ctx.getAssets().open(f);
+                InputStream asset = ctx.getAssets().open(assetPath);
                 bitmap = BitmapFactory.decodeStream(asset);
                 asset.close();
             } catch (IOException e) {
@@ -175,30 +175,30 @@ public class NotificationReceiver extends BroadcastReceiver {
                 int id = json.optInt(KEY_ID);
                 // Fire time in epoch milliseconds, used as an RTC wall-clock time below.
                 long date = json.optLong(KEY_DATE);    // Current date
-                int mod = json.optInt(KEY_REPEAT, 0);  // Repeat mode
+                int repeat = json.optInt(KEY_REPEAT, 0);  // Repeat mode
 
-                if (mod != 0/*NOREPEAT*/) {
+                if (repeat != 0/*NOREPEAT*/) {
                     // The interval is one second times the number of seconds in the unit. Mode 3
                     // gives 1000 * 86400 = 86,400,000 ms. The seconds product is int arithmetic,
                     // and the largest is 365 * 86400 = 31,536,000, well inside int range. It is
                     // then widened by the long multiply.
-                    long mdate = DateUtils.SECOND_IN_MILLIS;
+                    long repeatInterval = DateUtils.SECOND_IN_MILLIS;
 
-                    switch (mod) {
-                        case 1: /*365 days*/ mdate *= 365 * 24 * 60 * 60; break;
-                        case 2: /*30 days*/ mdate *= 30 * 24 * 60 * 60; break;
-                        case 3: /*Day*/   mdate *= 24 * 60 * 60; break;
-                        case 4: /*Hour*/  mdate *= 60 * 60; break;
-                        case 5: /*Minute*/ mdate *= 60; break;
+                    switch (repeat) {
+                        case 1: /*365 days*/ repeatInterval *= 365 * 24 * 60 * 60; break;
+                        case 2: /*30 days*/ repeatInterval *= 30 * 24 * 60 * 60; break;
+                        case 3: /*Day*/   repeatInterval *= 24 * 60 * 60; break;
+                        case 4: /*Hour*/  repeatInterval *= 60 * 60; break;
+                        case 5: /*Minute*/ repeatInterval *= 60; break;
                         case 6: /*Second*/ break;
-                        case 7: /*Week*/  mdate *= 7 * 24 * 60 * 60; break;
+                        case 7: /*Week*/  repeatInterval *= 7 * 24 * 60 * 60; break;
                         // An unknown mode adds nothing, so the alarm is set again for the same
                         // date.
-                        default: mdate = 0; break; // No repeat
+                        default: repeatInterval = 0; break; // No repeat
                     }
                     // The next time is the previous date plus one interval, not now plus one
                     // interval. A date already in the past makes AlarmManager fire at once.
-                    date += mdate;
+                    date += repeatInterval;
 
                     // Stored back so the next firing adds its interval onto this date.
                     json.put(KEY_DATE, date);
