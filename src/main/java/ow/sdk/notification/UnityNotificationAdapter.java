@@ -25,15 +25,13 @@ public class UnityNotificationAdapter {
      * Appends without checking ids, so an entry with an existing id is kept as a duplicate.
      */
     public static void addNotification(Context ctx, JSONObject json) throws JSONException {
-        String jsonStr = listNotifications(ctx);
-        JSONArray notifications = new JSONArray(jsonStr);
+        JSONArray notifications = new JSONArray(listNotifications(ctx));
         notifications.put(json);
         updateNotifications(ctx, notifications.toString());
     }
 
     public static void removeNotification(Context ctx, int id) throws JSONException {
-        String jsonStr = listNotifications(ctx);
-        JSONArray stored = new JSONArray(jsonStr);
+        JSONArray stored = new JSONArray(listNotifications(ctx));
         JSONArray notifications = new JSONArray();
         // Keeps every entry whose "id" differs from the given one. An entry without an id reads as
         // 0.

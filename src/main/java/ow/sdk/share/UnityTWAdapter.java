@@ -74,7 +74,7 @@ public class UnityTWAdapter {
         TweetSuccessReceiver.CB_METHOD = callbackMethod;
 
         Uri fileUri = Uri.fromFile(new File(img));
-        final TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         Intent intent = new ComposerActivity.Builder(UnityPlayer.currentActivity)
                 .session(session)
                 .image(fileUri)
