@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -98,7 +99,7 @@ public class UnityNotificationAdapter {
             if (repeat != 0) {
                 long repeatInterval = 0;
                 // The multiplier is long because the longer intervals exceed int range.
-                long multiplier = 1000;    // 1 sec in Milliseconds
+                long multiplier = DateUtils.SECOND_IN_MILLIS;
 
                 switch (repeat) {
                     case 6:     // second
