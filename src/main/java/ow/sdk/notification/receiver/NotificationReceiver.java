@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public static final String KEY_BODY = "body";                 // Notification's body
     public static final String KEY_DATE = "date";                 // Notification date
     public static final String KEY_ID = "id";                     // Notification ID
-    public static final String KEY_SMAIL_ICON = "smailIcon";      // Notification Smail icon
+    public static final String KEY_SMAIL_ICON = "smailIcon";      // Notification small icon
     public static final String KEY_BIG_ICON = "bigIcon";          // Notification Big icon
     public static final String KEY_REPEAT = "repeat";             // Notification repeat mode
     public static final String KEY_MSG = "message";               // Notification's message
